@@ -1,0 +1,5 @@
+package com.martiansoftware.openai.chatgpt.types;
+
+// The conversation a message belongs to.
+public class Conversation {
+}

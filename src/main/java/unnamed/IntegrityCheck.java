@@ -1,0 +1,7 @@
+package unnamed;
+
+class IntegrityCheck {
+    static void fail(String source) {
+        ExitHandler.terminate(source);
+    }
+}

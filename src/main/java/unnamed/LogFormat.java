@@ -1,0 +1,5 @@
+package unnamed;
+
+class LogFormat {
+    static final String DEBUG_TAG = "[debug]";
+}
