@@ -91,6 +91,7 @@ public class LinkLabel extends JLabel {
         } catch (URISyntaxException e) {
             setText(e.getMessage());
             e.printStackTrace();
+            return;
         }
 
         if (BROWSER == null) setToolTipText(link.copyLabel);
