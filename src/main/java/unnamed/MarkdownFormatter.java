@@ -174,7 +174,7 @@ public class MarkdownFormatter {
                     lines.set(underlineSpan.getLineIndex(), maybeUnderline.replaceAll("=", "-"));
                 } else {
                     String firstLine = lines.get(spans.get(0).getLineIndex());
-                    String newFirstLine = firstLine.replaceAll("[^\\s].*", "###" + " ");
+                    String newFirstLine = firstLine.replaceAll("[^\\s].*", "### ");
                     String restOfTitle = spans.stream()
                             .limit(spans.size() - 1)
                             .map(span -> lines.get(span.getLineIndex()).trim())
